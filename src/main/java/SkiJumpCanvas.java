@@ -2450,7 +2450,7 @@ public class SkiJumpCanvas extends FullCanvas {
 		float tZ = camZ2;
 		float fovNew = fov;
 
-		MathUtils.setLookAt(cameraTransform,
+		MathUtils.lookAt(cameraTransform,
 				tX, tY, tZ,
 				camX, camY + 60, camZ,
 				0.0f, 1.0f, upX);

@@ -28,7 +28,7 @@ public final class Snow extends MIDlet
   public void pauseApp()
   {
     notifyPaused();
-    if (game.arrowUpOff) game.images2D.pause();
+    if (!game.menuOpen) game.canvas.pauseGame();
   }
 
   public void destroyApp(boolean unconditional)

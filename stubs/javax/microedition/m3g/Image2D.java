@@ -1,0 +1,13 @@
+// Stand-in for JSR-184 (M3G), which no registry serves: only what Snow calls; setters keep what they are given, nothing is drawn.
+package javax.microedition.m3g;
+
+public class Image2D {
+
+	int format;
+	Object image;
+
+	public Image2D(int format, Object image) {
+		this.format = format;
+		this.image = image;
+	}
+}

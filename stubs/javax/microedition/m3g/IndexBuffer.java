@@ -1,0 +1,5 @@
+// Stand-in for JSR-184 (M3G), which no registry serves: only what Snow calls; setters keep what they are given, nothing is drawn.
+package javax.microedition.m3g;
+
+public abstract class IndexBuffer {
+}
