@@ -2120,7 +2120,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				resultShown = false;
 
 				landingMs = nowMs - menuStartMs;
-				if(!autoPlay && landingMs - menuStartMs > 500) {
+				if(!autoPlay && landingMs > 500) {
 					rawY = 0;
 					rawX = 0;
 				}
@@ -2179,7 +2179,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				} else if(!jumpReady
 						&& segmentProgress < 3584
 						&& segmentProgress > 2816) {
-					pressJump((random.nextInt() & 3) + 1);
+					pressJump((random.nextInt() & 3) + 2);
 				}
 				if(jumpReady && jumpHold[jumpIndex] > 1000) {
 					releaseJump(jumpStartKey);
@@ -2693,7 +2693,7 @@ public class SkiJumpCanvas extends FullCanvas {
 
 					deleteAutosave();
 					drawPanel(g, header, text, 0, game.textOk, game.textCancel);
-				} else if(livesLeft > 1 && levelIndex >= 5 && outOfLives && !autoPlay) {
+				} else if(livesLeft > 0 && levelIndex >= 5 && outOfLives && !autoPlay) {
 					String header = game.textResult;
 
 					if(livesLeft == 5) {
@@ -3167,7 +3167,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				} else if(game.state == 5) {
 					title = game.textLevelName;
 					if(uiState == 9) {
-						if(landingMs - menuStartMs < 500) {
+						if(landingMs < 500) {
 							translation = game.roundTexts[3];
 							uiState = 9;
 							canRetry = true;
