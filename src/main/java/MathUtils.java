@@ -63,7 +63,7 @@ public class MathUtils {
         {
             value = (a + b)/2;  // binary search
             float temp = value * value;
-            if(abs(x - temp) < epsilon)
+            if(abs(x - temp) <= epsilon)
             {
                 done = true;   
             }

@@ -4,11 +4,12 @@ import org.junit.Test;
 
 public class MathUtilsTest {
 
-	@Test
+	@Test(timeout = 5000)
 	public void sqrtFindsTheRootAboveAndBelowOne() {
 		assertEquals(1.4142f, MathUtils.sqrt(2, 0.0001f), 0.001f);
 		assertEquals(0.5f, MathUtils.sqrt(0.25f, 0.00001f), 0.001f);
 		assertEquals(100f, MathUtils.length(60, 0, 80), 0.5f);
+		assertEquals(0, MathUtils.length(0, 0, 0), 0.001f);
 	}
 
 	@Test
