@@ -8,7 +8,7 @@ public class MathUtils {
         Image2D texture;
         try
         {
-            texture = new Image2D(99, Image.createImage("/" + pFileName + ".png"));
+            texture = new Image2D(Image2D.RGB, Image.createImage("/" + pFileName + ".png"));
         }
         catch(Exception e)
         {
@@ -22,7 +22,7 @@ public class MathUtils {
         Image2D texture;
         try
         {
-            texture = new Image2D(100, Image.createImage("/" + pFileName + ".png"));
+            texture = new Image2D(Image2D.RGBA, Image.createImage("/" + pFileName + ".png"));
         }
         catch(Exception e)
         {
