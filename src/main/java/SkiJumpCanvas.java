@@ -1367,7 +1367,7 @@ public class SkiJumpCanvas extends FullCanvas {
 			switch(keyCode) {
 			case -6:
 			case -5:
-			case 53:
+			case KEY_NUM5:
 				replaying = false;
 				break;
 			}
@@ -1382,7 +1382,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				switch(keyCode) {
 				case -6:
 				case -5:
-				case 53:
+				case KEY_NUM5:
 					startRound();
 					break;
 				}
@@ -1391,11 +1391,11 @@ public class SkiJumpCanvas extends FullCanvas {
 				switch(keyCode) {
 				case -6:
 				case -5:
-				case 53:
+				case KEY_NUM5:
 					if(!autoPlay) {
 						panelSlide = -100;
 						menuStartMs = nowMs;
-						hintMs = (2688 - segmentProgress) * 600 / 256;
+						hintMs = (2688 - segmentProgress) * segmentLength / 256;
 					} else if(autoPlay && timedMode) {
 						setPlayerTexture(false);
 						uiState = 5;
@@ -1409,7 +1409,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				switch(keyCode) {
 				case -6:
 				case -5:
-				case 53:
+				case KEY_NUM5:
 					if(autoPlay && timedMode) {
 						setPlayerTexture(false);
 						uiState = 5;
@@ -1418,25 +1418,25 @@ public class SkiJumpCanvas extends FullCanvas {
 					}
 					break;
 				case -4:
-				case 54:
+				case KEY_NUM6:
 					if(!autoPlay) {
 						pressJump(2);
 					}
 					break;
 				case -3:
-				case 52:
+				case KEY_NUM4:
 					if(!autoPlay) {
 						pressJump(3);
 					}
 					break;
 				case -2:
-				case 56:
+				case KEY_NUM8:
 					if(!autoPlay) {
 						pressJump(5);
 					}
 					break;
 				case -1:
-				case 50:
+				case KEY_NUM2:
 					if(!autoPlay) {
 						pressJump(4);
 					}
@@ -1447,7 +1447,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				switch(keyCode) {
 				case -6:
 				case -5:
-				case 53:
+				case KEY_NUM5:
 					if(!panelShown || panelSlide < 0) {
 						panelSlide = 0;
 					} else {
@@ -1474,7 +1474,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				switch(keyCode) {
 				case -6:
 				case -5:
-				case 53:
+				case KEY_NUM5:
 					pendingMode = 0;
 					if(!autoPlay) {
 						if(!panelShown || panelSlide < 0) {
@@ -1505,14 +1505,14 @@ public class SkiJumpCanvas extends FullCanvas {
 					setPlayerTexture(false);
 					// falls through into the scroll up handling
 				case -1:
-				case 50:
+				case KEY_NUM2:
 					if(scrollPos > 0) {
 						scrollPos--;
 						scrollAnimY = 200;
 					}
 					break;
 				case -2:
-				case 56:
+				case KEY_NUM8:
 					if(scrollPos < pageCount - 1) {
 						scrollPos++;
 						scrollAnimX = 200;
@@ -1526,7 +1526,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				switch(keyCode) {
 				case -6:
 				case -5:
-				case 53:
+				case KEY_NUM5:
 					if(!panelShown || panelSlide < 0) {
 						panelSlide = 0;
 					} else {
@@ -1562,14 +1562,14 @@ public class SkiJumpCanvas extends FullCanvas {
 					}
 					break;
 				case -2:
-				case 56:
+				case KEY_NUM8:
 					if(scrollPos < pageCount - 1) {
 						scrollPos++;
 						scrollAnimX = 200;
 					}
 					break;
 				case -1:
-				case 50:
+				case KEY_NUM2:
 					if(scrollPos > 0) {
 						scrollPos--;
 						scrollAnimY = 200;
@@ -1581,7 +1581,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				switch(keyCode) {
 				case -6:
 				case -5:
-				case 53:
+				case KEY_NUM5:
 					if(!panelShown || panelSlide < 0) {
 						panelSlide = 0;
 					} else {
@@ -1606,7 +1606,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				switch(keyCode) {
 				case -6:
 				case -5:
-				case 53:
+				case KEY_NUM5:
 					if(!panelShown || panelSlide < 0) {
 						panelSlide = 0;
 					} else {
@@ -1620,14 +1620,14 @@ public class SkiJumpCanvas extends FullCanvas {
 					}
 					break;
 				case -2:
-				case 56:
+				case KEY_NUM8:
 					if(scrollPos < pageCount - 1) {
 						scrollPos++;
 						scrollAnimX = 200;
 					}
 					break;
 				case -1:
-				case 50:
+				case KEY_NUM2:
 					if(scrollPos > 0) {
 						scrollPos--;
 						scrollAnimY = 200;
@@ -1649,7 +1649,7 @@ public class SkiJumpCanvas extends FullCanvas {
 					return;
 				case -6:
 				case -5:
-				case 53:
+				case KEY_NUM5:
 					if(!panelShown || panelSlide < 0) {
 						panelSlide = 0;
 					} else {
@@ -1673,7 +1673,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				switch(keyCode) {
 				case -6:
 				case -5:
-				case 53:
+				case KEY_NUM5:
 					uiState = pausedState;
 					break;
 				}
@@ -1696,19 +1696,19 @@ public class SkiJumpCanvas extends FullCanvas {
 		case 2:
 			switch(keyCode) {
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				releaseJump(2);
 				break;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				releaseJump(3);
 				break;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				releaseJump(5);
 				break;
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				releaseJump(4);
 				break;
 			}
@@ -2243,19 +2243,19 @@ public class SkiJumpCanvas extends FullCanvas {
 				rawX = (windY * progress2) >> 11;
 				rawY -= (windYFrac * progress2) >> 11;
 			} else {
-				if((pendingKey == -1 || pendingKey == 50) && segmentProgress < 2688) {
+				if((pendingKey == -1 || pendingKey == KEY_NUM2) && segmentProgress < 2688) {
 					int inv = 4096 - MathUtils.abs(rawX);
 					rawX += (frameStepMs * inv) >> 12;
 				}
-				if((pendingKey == -2 || pendingKey == 56) && segmentProgress < 2688) {
+				if((pendingKey == -2 || pendingKey == KEY_NUM8) && segmentProgress < 2688) {
 					int inv = 4096 - MathUtils.abs(rawX);
 					rawX -= (frameStepMs * inv) >> 12;
 				}
-				if((pendingKey == -4 || pendingKey == 54) && segmentProgress < 2688) {
+				if((pendingKey == -4 || pendingKey == KEY_NUM6) && segmentProgress < 2688) {
 					int inv = 4096 - MathUtils.abs(rawY);
 					rawY -= (frameStepMs * inv) >> 12;
 				}
-				if((pendingKey == -3 || pendingKey == 52) && segmentProgress < 2688) {
+				if((pendingKey == -3 || pendingKey == KEY_NUM4) && segmentProgress < 2688) {
 					int inv = 4096 - MathUtils.abs(rawY);
 					rawY += (frameStepMs * inv) >> 12;
 				}
@@ -2790,8 +2790,8 @@ public class SkiJumpCanvas extends FullCanvas {
 
 					playerGroup.transform.postTranslate(0, 50, 0);
 					playerGroup.transform.postRotate(jumpPitch, 1, 0, 0);
-					playerGroup.transform.postRotate(timeOffset * (rawY * 180 / 16 / 32) / 600 / 6, 0, 1, 0);
-					playerGroup.transform.postRotate(timeOffset * (rawX * 180 / 16 / 32) / 600 / 6, 1, 0, 0);
+					playerGroup.transform.postRotate(timeOffset * (rawY * 180 / 16 / 32) / segmentLength / 6, 0, 1, 0);
+					playerGroup.transform.postRotate(timeOffset * (rawX * 180 / 16 / 32) / segmentLength / 6, 1, 0, 0);
 					playerGroup.transform.postTranslate(0, -50, 0);
 
 				} else if(segmentProgress >= 384 && segmentProgress < 896) {
@@ -3097,7 +3097,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				if(uiState == 1 || uiState == 2) {
 					int time = 0;
 					if(uiState == 1) {
-						time = (2688 - segmentProgress) * 600 / 256;
+						time = (2688 - segmentProgress) * segmentLength / 256;
 					}
 
 					int shownTime;
