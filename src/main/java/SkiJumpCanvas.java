@@ -2320,8 +2320,6 @@ public class SkiJumpCanvas extends FullCanvas {
 	public void updateCamera(int mode) {
 		float camX2 = 0, camY2 = 0, camZ2 = 0, fov = 40;
 
-		int random = (tickCount + 53) % 2;
-
 		switch(mode) {
 		case 0:
 		case 3: {
@@ -2345,10 +2343,9 @@ public class SkiJumpCanvas extends FullCanvas {
 				startX = (int)(farX / 1.3f);
 			}
 
-			int cam2 = 0;
-			camX2 = MathUtils.splineInterpolate(cameras[cam2].coords, segmentIndex, subFrac / 256.0f, 0);
-			camY2 = MathUtils.splineInterpolate(cameras[cam2].coords, segmentIndex, subFrac / 256.0f, 1);
-			camZ2 = MathUtils.splineInterpolate(cameras[cam2].coords, segmentIndex, subFrac / 256.0f, 2);
+			camX2 = MathUtils.splineInterpolate(cameras[0].coords, segmentIndex, subFrac / 256.0f, 0);
+			camY2 = MathUtils.splineInterpolate(cameras[0].coords, segmentIndex, subFrac / 256.0f, 1);
+			camZ2 = MathUtils.splineInterpolate(cameras[0].coords, segmentIndex, subFrac / 256.0f, 2);
 
 			if(elapsedMs < timeoutMs) {
 				float progress = (float)elapsedMs / timeoutMs;
@@ -2369,11 +2366,9 @@ public class SkiJumpCanvas extends FullCanvas {
 				fov = 70;
 			}
 
-			int cam = 1;
-
-			camX2 = MathUtils.splineInterpolate(cameras[cam].coords, segmentIndex, subFrac / 256.0f, 0);
-			camY2 = MathUtils.splineInterpolate(cameras[cam].coords, segmentIndex, subFrac / 256.0f, 1);
-			camZ2 = MathUtils.splineInterpolate(cameras[cam].coords, segmentIndex, subFrac / 256.0f, 2);
+			camX2 = MathUtils.splineInterpolate(cameras[1].coords, segmentIndex, subFrac / 256.0f, 0);
+			camY2 = MathUtils.splineInterpolate(cameras[1].coords, segmentIndex, subFrac / 256.0f, 1);
+			camZ2 = MathUtils.splineInterpolate(cameras[1].coords, segmentIndex, subFrac / 256.0f, 2);
 
 			if(timeOffset >= 0 && timeOffset < 4000) {
 				camZ += 40;
@@ -2401,23 +2396,15 @@ public class SkiJumpCanvas extends FullCanvas {
 			break;
 		}
 
-		float farX = camX - 100;
-		float farY = camY + 150 + elapsedMs / 150.0f;
-		float farZ = camZ - elapsedMs / 100.0f;
 		float upX = 0;
-		float upZ = 65;
 
 		if(timeOffset > 0 && uiState != 0) {
 
 			int frac = timeOffset;
 			if(frac > 2048) frac = 2048;
-			float tX = (camX2 * frac + farX * (2048 - frac)) / 2048.0f;
-			float tY = (camY2 * frac + farY * (2048 - frac)) / 2048.0f;
-			float tZ = (camZ2 * frac + farZ * (2048 - frac)) / 2048.0f;
 
 			upX = upX * (2048 - frac) / 2048.0f;
 
-			float fovNew = (fov * frac + upZ * (2048 - frac)) / 2048.0f;
 			lookX = camX2;
 			lookY = camY2;
 			lookZ = camZ2;
@@ -2436,25 +2423,15 @@ public class SkiJumpCanvas extends FullCanvas {
 				lookY = 130;
 				fovDeg = 65;
 
-				float tX = (lookX * frac + farX * (2048 - frac)) / 2048.0f;
-				float tY = (lookY * frac + farY * (2048 - frac)) / 2048.0f;
-				float tZ = (lookZ * frac + farZ * (2048 - frac)) / 2048.0f;
-
 				upX = upX * (2048 - frac) / 2048.0f;
-
-				float fovNew = (fovDeg * frac + upZ * (2048 - frac)) / 2048.0f;
 			}
 		}
-		float tX = camX2;
-		float tY = camY2;
-		float tZ = camZ2;
-		float fovNew = fov;
 
 		MathUtils.lookAt(cameraTransform,
-				tX, tY, tZ,
+				camX2, camY2, camZ2,
 				camX, camY + 60, camZ,
 				0.0f, 1.0f, upX);
-		camera.setPerspective(fovNew, 0.8f, 10.1f, 28000.0f);
+		camera.setPerspective(fov, 0.8f, 10.1f, 28000.0f);
 	}
 
 	private void drawPanel(Graphics g, String title, String body, int mode, String left, String right) {
@@ -2739,7 +2716,6 @@ public class SkiJumpCanvas extends FullCanvas {
 			} else {
 				updatePhysics();
 
-				String infoText = "" + segmentProgress + " " + uiState;
 				byte prevTurn = trackData.turns[segmentIndex];
 				byte nextTurn = trackData.turns[segmentIndex + 1];
 
@@ -2780,7 +2756,6 @@ public class SkiJumpCanvas extends FullCanvas {
 						}
 						jumpPitch = jumpPitch * jumpLeft / 256.0f;
 
-						infoText = "l1: " + (int)jumpLeft;
 						if(flipped) {
 							playerGroup.blendFrame(2, 256 - jumpLeft);
 						} else {
@@ -2801,7 +2776,6 @@ public class SkiJumpCanvas extends FullCanvas {
 					}
 					playerGroup.blendFrame(12, 256 - jumpLeft);
 					playerGroup.blendFrame(16, jumpLeft);
-					infoText = "lasku " + (int)jumpLeft;
 				} else if(segmentProgress >= 896 && segmentProgress < 2432) {
 					int rightFrac = (rawY >> 2) + 128;
 					if(rightFrac > 256) rightFrac = 256;
@@ -2813,7 +2787,6 @@ public class SkiJumpCanvas extends FullCanvas {
 					playerGroup.blendFrame(14, ((256 - (int)jumpLeft) * rightFrac) >> 8);
 					playerGroup.blendFrame(15, ((256 - (int)jumpLeft) * (256 - rightFrac)) >> 8);
 					playerGroup.blendFrame(12, jumpLeft);
-					infoText = "lasku " + (int)jumpLeft;
 				} else if(segmentProgress >= 2432 && segmentProgress < 2688) {
 					int rightFrac = (rawY >> 2) + 128;
 					if(rightFrac > 256) rightFrac = 256;
@@ -2825,7 +2798,6 @@ public class SkiJumpCanvas extends FullCanvas {
 					playerGroup.blendFrame(14, ((256 - (int)jumpLeft) * rightFrac) >> 8);
 					playerGroup.blendFrame(15, ((256 - (int)jumpLeft) * (256 - rightFrac)) >> 8);
 					playerGroup.blendFrame(13, jumpLeft);
-					infoText = "hyppy " + (int)jumpLeft;
 				} else if(segmentProgress >= 384 && uiState != 0) {
 					if(uiState == 3) {
 						if(jumpHoldTicks > 0) {
@@ -2833,7 +2805,6 @@ public class SkiJumpCanvas extends FullCanvas {
 						}
 						if(segmentProgress >= 4224 && segmentProgress < 4480) {
 							float jumpLeft = segmentProgress - 4224;
-							infoText = "l2: " + (int)jumpLeft;
 							if(flipped) {
 								playerGroup.blendFrame(2, 256 - jumpLeft);
 								playerGroup.blendFrame(4, jumpLeft);
@@ -2843,7 +2814,6 @@ public class SkiJumpCanvas extends FullCanvas {
 							}
 						} else if(segmentProgress >= 4480 && segmentProgress < 4992) {
 							float jumpLeft = (segmentProgress - 4480) / 2;
-							infoText = "l3: " + (int)jumpLeft;
 							if(flipped) {
 								playerGroup.blendFrame(4, 256 - jumpLeft);
 							} else {
@@ -2853,7 +2823,6 @@ public class SkiJumpCanvas extends FullCanvas {
 						} else {
 							float jumpLeft = (segmentProgress - 4992) / 2;
 							if(jumpLeft > 256) jumpLeft = 256;
-							infoText = "l4: " + (int)jumpLeft;
 							playerGroup.blendFrame(12, 256 - jumpLeft);
 							playerGroup.blendFrame(16, jumpLeft);
 						}
@@ -2905,7 +2874,6 @@ public class SkiJumpCanvas extends FullCanvas {
 					}
 				} else {
 					playerGroup.blendFrame(16, 256);
-					infoText = "valmis";
 				}
 				if(uiState == 3 || uiState == 1) {
 					updateSnow();
@@ -3015,9 +2983,6 @@ public class SkiJumpCanvas extends FullCanvas {
 					game.fillPanel(g, 0, 0, 128, 160, argb);
 				}
 
-				int rollDeg = rawX * 180 / 16 / 32;
-				int pitchDeg = rawY * 180 / 16 / 32;
-
 				g.setColor(0x000000);
 				if(uiState == 2 || uiState == 3) {
 					drawMoveIcons(g, 1, 1);
@@ -3053,7 +3018,6 @@ public class SkiJumpCanvas extends FullCanvas {
 						}
 					}
 					if(autoPlay) {
-						int height = game.smallFont.getHeight() + 8;
 						String right;
 						if(game.state == 2) {
 							right = "";
