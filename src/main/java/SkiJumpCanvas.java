@@ -237,13 +237,13 @@ public class SkiJumpCanvas extends FullCanvas {
 	int targetRoll;
 	int pitchError;
 	int rollError;
-	int camX, camY, camZ;
+	int riderX, riderY, riderZ;
 	float lookX = 0, lookY = 100, lookZ = 100;
 	float fovDeg = 90;
 
-	private static int lastCamX = 0;
-	private static int lastBirdY = 0;
-	private static int lastCamZ = 0;
+	private static int lastRiderX = 0;
+	private static int lastRiderY = 0;
+	private static int lastRiderZ = 0;
 
 	public static int lastScore = 0;
 	public static int scorePctA = 0;
@@ -2050,9 +2050,9 @@ public class SkiJumpCanvas extends FullCanvas {
 			roundStartMs = 0;
 			segmentProgress = 0;
 			timeOffset = 0;
-			camX = trackData.coords[0];
-			camY = trackData.coords[1];
-			camZ = trackData.coords[2];
+			riderX = trackData.coords[0];
+			riderY = trackData.coords[1];
+			riderZ = trackData.coords[2];
 
 			segmentIndex = 0;
 			subFrac = 0;
@@ -2310,15 +2310,15 @@ public class SkiJumpCanvas extends FullCanvas {
 		}
 		updateJump();
 
-		camX = (int)MathUtils.splineInterpolate(trackData.coords, segmentIndex, subFrac / 256.0f, 0);
-		camY = (int)MathUtils.splineInterpolate(trackData.coords, segmentIndex, subFrac / 256.0f, 1);
-		camZ = (int)MathUtils.splineInterpolate(trackData.coords, segmentIndex, subFrac / 256.0f, 2);
+		riderX = (int)MathUtils.splineInterpolate(trackData.coords, segmentIndex, subFrac / 256.0f, 0);
+		riderY = (int)MathUtils.splineInterpolate(trackData.coords, segmentIndex, subFrac / 256.0f, 1);
+		riderZ = (int)MathUtils.splineInterpolate(trackData.coords, segmentIndex, subFrac / 256.0f, 2);
 
 		timeOffset = elapsedMs - 6300;
 	}
 
 	public void updateCamera(int mode) {
-		float camX2 = 0, camY2 = 0, camZ2 = 0, fov = 40;
+		float camX = 0, camY = 0, camZ = 0, fov = 40;
 
 		switch(mode) {
 		case 0:
@@ -2343,20 +2343,20 @@ public class SkiJumpCanvas extends FullCanvas {
 				startX = (int)(farX / 1.3f);
 			}
 
-			camX2 = MathUtils.splineInterpolate(cameras[0].coords, segmentIndex, subFrac / 256.0f, 0);
-			camY2 = MathUtils.splineInterpolate(cameras[0].coords, segmentIndex, subFrac / 256.0f, 1);
-			camZ2 = MathUtils.splineInterpolate(cameras[0].coords, segmentIndex, subFrac / 256.0f, 2);
+			camX = MathUtils.splineInterpolate(cameras[0].coords, segmentIndex, subFrac / 256.0f, 0);
+			camY = MathUtils.splineInterpolate(cameras[0].coords, segmentIndex, subFrac / 256.0f, 1);
+			camZ = MathUtils.splineInterpolate(cameras[0].coords, segmentIndex, subFrac / 256.0f, 2);
 
 			if(elapsedMs < timeoutMs) {
 				float progress = (float)elapsedMs / timeoutMs;
-				camX2 = camX2 * progress + farX * (1.0f - progress);
-				camY2 = camY2 * progress + farY * (1.0f - progress);
-				camZ2 = camZ2 * progress + farZ * (1.0f - progress);
-				camX = (camX * (int)(progress * 256) + startX * (int)((1.0f - progress) * 256)) / 256;
+				camX = camX * progress + farX * (1.0f - progress);
+				camY = camY * progress + farY * (1.0f - progress);
+				camZ = camZ * progress + farZ * (1.0f - progress);
+				riderX = (riderX * (int)(progress * 256) + startX * (int)((1.0f - progress) * 256)) / 256;
 			}
 
-			camZ += 40;
-			camY -= 40;
+			riderZ += 40;
+			riderY -= 40;
 			fov = 70;
 			break;
 		}
@@ -2366,32 +2366,32 @@ public class SkiJumpCanvas extends FullCanvas {
 				fov = 70;
 			}
 
-			camX2 = MathUtils.splineInterpolate(cameras[1].coords, segmentIndex, subFrac / 256.0f, 0);
-			camY2 = MathUtils.splineInterpolate(cameras[1].coords, segmentIndex, subFrac / 256.0f, 1);
-			camZ2 = MathUtils.splineInterpolate(cameras[1].coords, segmentIndex, subFrac / 256.0f, 2);
+			camX = MathUtils.splineInterpolate(cameras[1].coords, segmentIndex, subFrac / 256.0f, 0);
+			camY = MathUtils.splineInterpolate(cameras[1].coords, segmentIndex, subFrac / 256.0f, 1);
+			camZ = MathUtils.splineInterpolate(cameras[1].coords, segmentIndex, subFrac / 256.0f, 2);
 
 			if(timeOffset >= 0 && timeOffset < 4000) {
-				camZ += 40;
-				camY -= 80;
+				riderZ += 40;
+				riderY -= 80;
 			} else if(timeOffset >= 4000 && timeOffset < 6000) {
-				camZ += 40 - (timeOffset - 4000) / 50;
-				camY -= 80 - (timeOffset - 4000) / 50 * 2;
+				riderZ += 40 - (timeOffset - 4000) / 50;
+				riderY -= 80 - (timeOffset - 4000) / 50 * 2;
 			}
 			break;
 		}
 		case 2:
-			camX2 = 800;
-			camY2 = -500;
-			camZ2 = 500;
+			camX = 800;
+			camY = -500;
+			camZ = 500;
 			fov = 15;
 			break;
 		case 4:
-			camX2 = 0;
-			camY2 = 0;
-			camZ2 = 170;
-			camZ = 0;
-			camY = 0;
 			camX = 0;
+			camY = 0;
+			camZ = 170;
+			riderZ = 0;
+			riderY = 0;
+			riderX = 0;
 			fov = 75;
 			break;
 		}
@@ -2405,9 +2405,9 @@ public class SkiJumpCanvas extends FullCanvas {
 
 			upX = upX * (2048 - frac) / 2048.0f;
 
-			lookX = camX2;
-			lookY = camY2;
-			lookZ = camZ2;
+			lookX = camX;
+			lookY = camY;
+			lookZ = camZ;
 			fovDeg = fov;
 		} else {
 			int frac = 2048 - elapsedMs;
@@ -2428,8 +2428,8 @@ public class SkiJumpCanvas extends FullCanvas {
 		}
 
 		MathUtils.lookAt(cameraTransform,
-				camX2, camY2, camZ2,
-				camX, camY + 60, camZ,
+				camX, camY, camZ,
+				riderX, riderY + 60, riderZ,
 				0.0f, 1.0f, upX);
 		camera.setPerspective(fov, 0.8f, 10.1f, 28000.0f);
 	}
@@ -2724,7 +2724,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				float pitch = -turningAngle / 256.0f / 3.333f;
 				playerGroup.transform.setIdentity();
 
-				playerGroup.transform.postTranslate(camX, camY, camZ);
+				playerGroup.transform.postTranslate(riderX, riderY, riderZ);
 				playerGroup.transform.postRotate(pitch * 3, 1, 0, 0);
 				playerGroup.applyTransform();
 
@@ -3386,16 +3386,16 @@ public class SkiJumpCanvas extends FullCanvas {
 				snowLife[i] -= frameStepMs;
 			} else if(snowTimer > 500) {
 				if(uiState == 1 && count < 1) {
-					snowX[i] = camX + random.nextInt() % 20;
-					snowY[i] = camY + random.nextInt() % 20 + 3;
-					snowZ[i] = camZ + random.nextInt() % 20 - 3;
+					snowX[i] = riderX + random.nextInt() % 20;
+					snowY[i] = riderY + random.nextInt() % 20 + 3;
+					snowZ[i] = riderZ + random.nextInt() % 20 - 3;
 					snowLife[i] = 800;
 					count++;
 				} else if(uiState == 3) {
-					if(lastBirdY - camY > 10) {
-						snowX[i] = camX + random.nextInt() % 20;
-						snowY[i] = camY + random.nextInt() % 20;
-						snowZ[i] = camZ + random.nextInt() % 20 + 30;
+					if(lastRiderY - riderY > 10) {
+						snowX[i] = riderX + random.nextInt() % 20;
+						snowY[i] = riderY + random.nextInt() % 20;
+						snowZ[i] = riderZ + random.nextInt() % 20 + 30;
 						snowLife[i] = 200 + random.nextInt() % 1000;
 						count++;
 					}
@@ -3407,9 +3407,9 @@ public class SkiJumpCanvas extends FullCanvas {
 			int frameX = (i + frame) % 4;
 			snowSprites[i].setCrop(frameX * 16, 0, 16, 16);
 		}
-		lastCamX = camX;
-		lastBirdY = camY;
-		lastCamZ = camZ;
+		lastRiderX = riderX;
+		lastRiderY = riderY;
+		lastRiderZ = riderZ;
 	}
 
 	public void drawMenuBackground(Graphics g) {
