@@ -188,7 +188,7 @@ public class SkiJumpCanvas extends FullCanvas {
 	Camera camera;
 	Transform cameraTransform = new Transform();
 	Part[] flareGroups = new Part[2];
-	Part playerGroup, standGroup, fieldGroup, backdropGroup, skyGroup, treeGroup, snowGroup;
+	Part playerGroup, bannerGroup, fieldGroup, backdropGroup, standGroup, poleGroup, treeGroup;
 	private Material material = new Material();
 	private CompositingMode compositing = new CompositingMode();
 	private PolygonMode polygonMode = new PolygonMode();
@@ -290,7 +290,7 @@ public class SkiJumpCanvas extends FullCanvas {
 
 	public static int bestRank = 0;
 
-	public static float[] treeScale = new float[2];
+	public static float[] flareScale = new float[2];
 
 	public static int[][] flareRanges = new int[2][8];
 
@@ -868,12 +868,12 @@ public class SkiJumpCanvas extends FullCanvas {
 	public void setupScene(int index) {
 		playerGroup.appearance.setFog(null);
 		playerGroup.node.setRenderingEnable(true);
-		standGroup.node.setRenderingEnable(true);
+		bannerGroup.node.setRenderingEnable(true);
 		fieldGroup.node.setRenderingEnable(true);
 		backdropGroup.node.setRenderingEnable(true);
-		skyGroup.node.setRenderingEnable(true);
+		standGroup.node.setRenderingEnable(true);
+		poleGroup.node.setRenderingEnable(true);
 		treeGroup.node.setRenderingEnable(true);
-		snowGroup.node.setRenderingEnable(true);
 		for(int i = 0; i < 2; i++) {
 			flareGroups[i].node.setRenderingEnable(true);
 		}
@@ -897,20 +897,20 @@ public class SkiJumpCanvas extends FullCanvas {
 
 			if(levelTableData[index][1] == 1) {
 				fieldGroup.appearance.setFog(fog);
-				standGroup.appearance.setFog(fog2);
-				skyGroup.appearance.setFog(fog3);
-				treeGroup.appearance.setFog(fog4);
+				bannerGroup.appearance.setFog(fog2);
+				standGroup.appearance.setFog(fog3);
+				poleGroup.appearance.setFog(fog4);
 				game.visualFlags[3] = 0;
 				applyLevelFlags(game.visualFlags);
-				snowGroup.appearance.setFog(fog3);
+				treeGroup.appearance.setFog(fog3);
 			} else {
 				fieldGroup.appearance.setFog(null);
+				bannerGroup.appearance.setFog(null);
 				standGroup.appearance.setFog(null);
-				skyGroup.appearance.setFog(null);
-				treeGroup.appearance.setFog(null);
+				poleGroup.appearance.setFog(null);
 				game.visualFlags[3] = 1;
 				applyLevelFlags(game.visualFlags);
-				snowGroup.appearance.setFog(fog);
+				treeGroup.appearance.setFog(fog);
 			}
 		}
 
@@ -980,11 +980,11 @@ public class SkiJumpCanvas extends FullCanvas {
 		playerGroup = new ModelPart("pimu", new Appearance());
 		playerGroup.reset();
 		fieldGroup = new ModelPart("maki", new Appearance());
-		standGroup = new ModelPart("aita", new Appearance());
+		bannerGroup = new ModelPart("aita", new Appearance());
 		backdropGroup = new ModelPart("tausta2", new Appearance());
-		skyGroup = new ModelPart("katsomot", new Appearance());
-		treeGroup = new ModelPart("tolpat", new Appearance());
-		snowGroup = new ModelPart("kuuset", new Appearance());
+		standGroup = new ModelPart("katsomot", new Appearance());
+		poleGroup = new ModelPart("tolpat", new Appearance());
+		treeGroup = new ModelPart("kuuset", new Appearance());
 
 		Appearance flareAppearance = new Appearance();
 		flareGroups[0] = new ModelPart("lensflare", flareAppearance);
@@ -994,11 +994,11 @@ public class SkiJumpCanvas extends FullCanvas {
 
 		world.addChild(backdropGroup.node);
 		world.addChild(fieldGroup.node);
+		world.addChild(bannerGroup.node);
+		world.addChild(poleGroup.node);
 		world.addChild(standGroup.node);
-		world.addChild(treeGroup.node);
-		world.addChild(skyGroup.node);
 		world.addChild(playerGroup.node);
-		world.addChild(snowGroup.node);
+		world.addChild(treeGroup.node);
 		world.addChild(camera);
 		world.setActiveCamera(camera);
 
@@ -1024,15 +1024,15 @@ public class SkiJumpCanvas extends FullCanvas {
 
 		playerGroup.appearance.setPolygonMode(polygonMode2);
 		fieldGroup.appearance.setPolygonMode(polygonMode);
-		standGroup.appearance.setPolygonMode(polygonMode3);
+		bannerGroup.appearance.setPolygonMode(polygonMode3);
 		backdropGroup.appearance.setPolygonMode(polygonMode3);
-		skyGroup.appearance.setPolygonMode(polygonMode3);
-		treeGroup.appearance.setPolygonMode(polygonMode2);
+		standGroup.appearance.setPolygonMode(polygonMode3);
+		poleGroup.appearance.setPolygonMode(polygonMode2);
 		playerGroup.appearance.setCompositingMode(compositing);
 		fieldGroup.appearance.setCompositingMode(compositing);
+		bannerGroup.appearance.setCompositingMode(compositing);
 		standGroup.appearance.setCompositingMode(compositing);
-		skyGroup.appearance.setCompositingMode(compositing);
-		treeGroup.appearance.setCompositingMode(compositing);
+		poleGroup.appearance.setCompositingMode(compositing);
 
 		CompositingMode compositing3 = new CompositingMode();
 		compositing3.setBlending(CompositingMode.ALPHA_ADD);
@@ -1044,15 +1044,15 @@ public class SkiJumpCanvas extends FullCanvas {
 		compositing2.setBlending(CompositingMode.ALPHA);
 		compositing2.setDepthWriteEnable(false);
 		compositing2.setDepthTestEnable(true);
-		snowGroup.appearance.setPolygonMode(flarePolygon);
-		snowGroup.appearance.setCompositingMode(compositing2);
+		treeGroup.appearance.setPolygonMode(flarePolygon);
+		treeGroup.appearance.setCompositingMode(compositing2);
 
-		standGroup.appearance.setTexture(0, textures[2]);
+		bannerGroup.appearance.setTexture(0, textures[2]);
 		backdropGroup.appearance.setTexture(0, textures[3]);
 		fieldGroup.appearance.setTexture(0, textures[1]);
 		playerGroup.appearance.setTexture(0, textures[6]);
-		skyGroup.appearance.setTexture(0, textures[5]);
-		snowGroup.appearance.setTexture(0, textures[7]);
+		standGroup.appearance.setTexture(0, textures[5]);
+		treeGroup.appearance.setTexture(0, textures[7]);
 
 		this.polygonMode.setCulling(PolygonMode.CULL_BACK);
 		this.polygonMode.setShading(PolygonMode.SHADE_FLAT);
@@ -1066,8 +1066,8 @@ public class SkiJumpCanvas extends FullCanvas {
 			world.addChild(flareGroups[i].node);
 		}
 
-		snowGroup.transform.postTranslate(0, -3000, 0);
-		snowGroup.node.setTransform(snowGroup.transform);
+		treeGroup.transform.postTranslate(0, -3000, 0);
+		treeGroup.node.setTransform(treeGroup.transform);
 
 		material.setVertexColorTrackingEnable(true);
 		material.setColor(Material.SPECULAR, 0xffffffff);
@@ -1087,7 +1087,7 @@ public class SkiJumpCanvas extends FullCanvas {
 			world.addChild(snowSprites[i]);
 		}
 
-		treeScale[0] = treeScale[1] = 0;
+		flareScale[0] = flareScale[1] = 0;
 
 		// pairs of start and end times during which each flare is hidden
 		flareRanges[1][0] = 9125;
@@ -1127,12 +1127,12 @@ public class SkiJumpCanvas extends FullCanvas {
 			for(int i = 0; i < 2; i++) {
 				flareGroups[i].node.setRenderingEnable(true);
 			}
-			treeGroup.node.setRenderingEnable(true);
+			poleGroup.node.setRenderingEnable(true);
 		} else {
 			for(int i = 0; i < 2; i++) {
 				flareGroups[i].node.setRenderingEnable(false);
 			}
-			treeGroup.node.setRenderingEnable(false);
+			poleGroup.node.setRenderingEnable(false);
 		}
 
 		if(flags[4] == 1) {
@@ -1154,8 +1154,8 @@ public class SkiJumpCanvas extends FullCanvas {
 		}
 
 		if(flags[7] != 1) {
-			skyGroup.node.setRenderingEnable(false);
 			standGroup.node.setRenderingEnable(false);
+			bannerGroup.node.setRenderingEnable(false);
 		}
 
 		int filtering1 = Texture2D.FILTER_BASE_LEVEL;
@@ -2891,65 +2891,65 @@ public class SkiJumpCanvas extends FullCanvas {
 
 					if(pendingMode == 1 && !crashShown) {
 						for(int i = 0; i < flareRanges.length; i++) {
-							treeScale[i] = ((nowMs - roundStartTime) / 500.0f) - i;
-							treeScale[i] = treeScale[i] * treeScale[i];
-							if(treeScale[i] > 10) {
-								treeScale[i] = 10;
+							flareScale[i] = ((nowMs - roundStartTime) / 500.0f) - i;
+							flareScale[i] = flareScale[i] * flareScale[i];
+							if(flareScale[i] > 10) {
+								flareScale[i] = 10;
 							}
 							for(int j = 0; j < (flareRanges[i].length / 2); j++) {
 								if(timeOffset >= flareRanges[i][j * 2] - 150 && timeOffset < flareRanges[i][j * 2]) {
-									treeScale[i] = 10 - (timeOffset - (flareRanges[i][j * 2] - 100)) / 15;
+									flareScale[i] = 10 - (timeOffset - (flareRanges[i][j * 2] - 100)) / 15;
 								}
 								if(timeOffset >= flareRanges[i][j * 2] && timeOffset < flareRanges[i][j * 2 + 1] + 150) {
-									treeScale[i] = 20 - (timeOffset - flareRanges[i][j * 2 + 1]) / 15;
+									flareScale[i] = 20 - (timeOffset - flareRanges[i][j * 2 + 1]) / 15;
 								}
 								if(timeOffset >= flareRanges[i][j * 2] && timeOffset < flareRanges[i][j * 2 + 1]) {
-									treeScale[i] = 0;
+									flareScale[i] = 0;
 								}
 							}
 						}
 					} else if(pendingMode == 3) {
-						treeScale[0] = treeScale[1] = 10;
+						flareScale[0] = flareScale[1] = 10;
 						if((timePh + 500 > 180 && timePh + 500 < 320)
 								|| (timePh + 500 > 1680 && timePh + 500 < 1820)) {
 							if(timePh + 500 > 180 && timePh + 500 < 200) {
-								treeScale[0] = 10 - ((timePh + 500) - 180) / 2;
+								flareScale[0] = 10 - ((timePh + 500) - 180) / 2;
 							} else if(timePh + 500 > 300 && timePh + 500 < 320) {
-								treeScale[0] = 20 - ((timePh + 500) - 300) / 2;
+								flareScale[0] = 20 - ((timePh + 500) - 300) / 2;
 							} else if(timePh + 500 > 1680 && timePh + 500 < 1700) {
-								treeScale[0] = 10 - ((timePh + 500) - 1680) / 2;
+								flareScale[0] = 10 - ((timePh + 500) - 1680) / 2;
 							} else if(timePh + 500 > 1800) {
-								treeScale[0] = 20 - ((timePh + 500) - 1800) / 2;
+								flareScale[0] = 20 - ((timePh + 500) - 1800) / 2;
 							} else {
-								treeScale[0] = 0;
+								flareScale[0] = 0;
 							}
 						}
 						if((timePh + 500 > 680 && timePh + 500 < 820)
 								|| (timePh + 500 > 1180 && timePh + 500 < 1320)) {
 							if(timePh + 500 > 680 && timePh + 500 < 700) {
-								treeScale[1] = 10 - ((timePh + 500) - 680) / 2;
+								flareScale[1] = 10 - ((timePh + 500) - 680) / 2;
 							} else if(timePh + 500 > 800 && timePh + 500 < 820) {
-								treeScale[1] = 20 - ((timePh + 500) - 800) / 2;
+								flareScale[1] = 20 - ((timePh + 500) - 800) / 2;
 							} else if(timePh + 500 > 1180 && timePh + 500 < 1200) {
-								treeScale[1] = 10 - ((timePh + 500) - 1180) / 2;
+								flareScale[1] = 10 - ((timePh + 500) - 1180) / 2;
 							} else if(timePh + 500 > 1300) {
-								treeScale[1] = 20 - ((timePh + 500) - 1300) / 2;
+								flareScale[1] = 20 - ((timePh + 500) - 1300) / 2;
 							} else {
-								treeScale[1] = 0;
+								flareScale[1] = 0;
 							}
 						}
 					} else {
-						treeScale[0] = 10;
-						treeScale[1] = 10;
+						flareScale[0] = 10;
+						flareScale[1] = 10;
 					}
 
 					for(int i = 0; i < 2; i++) {
-						if(treeScale[i] > 0) {
+						if(flareScale[i] > 0) {
 							flareGroups[i].transform.postRotate(nowMs * 0.043f, 1, 0, 0);
 							flareGroups[i].transform.postRotate(nowMs * 0.053f, 0, 1, 0);
 							flareGroups[i].transform.postRotate(nowMs * 0.031f, 0, 0, 1);
 							flareGroups[i].transform.postRotate(i << 7, 3, 5, 7);
-							flareGroups[i].transform.postScale(treeScale[i], treeScale[i], treeScale[i]);
+							flareGroups[i].transform.postScale(flareScale[i], flareScale[i], flareScale[i]);
 							flareGroups[i].node.setTransform(flareGroups[i].transform);
 							flareGroups[i].node.setRenderingEnable(true);
 						} else {
@@ -3414,12 +3414,12 @@ public class SkiJumpCanvas extends FullCanvas {
 
 	public void drawMenuBackground(Graphics g) {
 		playerGroup.node.setRenderingEnable(true);
-		standGroup.node.setRenderingEnable(false);
+		bannerGroup.node.setRenderingEnable(false);
 		fieldGroup.node.setRenderingEnable(false);
 		backdropGroup.node.setRenderingEnable(false);
-		skyGroup.node.setRenderingEnable(false);
+		standGroup.node.setRenderingEnable(false);
+		poleGroup.node.setRenderingEnable(false);
 		treeGroup.node.setRenderingEnable(false);
-		snowGroup.node.setRenderingEnable(false);
 		for(int i = 0; i < 2; i++) {
 			flareGroups[i].node.setRenderingEnable(false);
 		}
