@@ -223,18 +223,18 @@ public class SkiJumpCanvas extends FullCanvas {
 
 	int rawY;
 	int rawX;
-	int windX;
-	int windY;
+	int autoSpin;
+	int autoFlip;
 	int rollTurns;
 	int pitchTurns;
 	public static int lastRollStep;
 	public static int lastSpinStep;
-	int targetPitch;
+	int rollDeg;
 	int pitchDeg;
 	int rawRoll;
 	int rawPitch;
-	int targetYaw;
 	int targetRoll;
+	int targetPitch;
 	int pitchError;
 	int rollError;
 	int riderX, riderY, riderZ;
@@ -246,8 +246,8 @@ public class SkiJumpCanvas extends FullCanvas {
 	private static int lastRiderZ = 0;
 
 	public static int lastScore = 0;
-	public static int scorePctA = 0;
-	public static int scorePctB = 0;
+	public static int rollPct = 0;
+	public static int pitchPct = 0;
 
 	int roundStartMs = -1000000000;
 
@@ -264,10 +264,10 @@ public class SkiJumpCanvas extends FullCanvas {
 	boolean jumpReady;
 	boolean jumpTimed;
 	int jumpStartTime;
-	int jumpStartMs;
+	int jumpReleaseMs;
 	int jumpHoldMs;
 	int jumpHoldTicks;
-	int jumpIconKind;
+	int jumpFrame;
 	int maxJumps = 4;
 	int jumpIndex;
 	int[] jumpKinds = new int[4];
@@ -280,7 +280,7 @@ public class SkiJumpCanvas extends FullCanvas {
 	int landingMs;
 
 	public static int hintMs;
-	int menuStartMs;
+	int popMs;
 
 	int tickCount = 0;
 
@@ -1276,7 +1276,7 @@ public class SkiJumpCanvas extends FullCanvas {
 		if(!jumpTimed) {
 			jumpStartKey = key;
 			jumpStartTime = nowMs;
-			jumpStartMs = -10000;
+			jumpReleaseMs = -10000;
 			jumpHoldMs = 0;
 			jumpHoldTicks = 0;
 			jumpReady = true;
@@ -1294,7 +1294,7 @@ public class SkiJumpCanvas extends FullCanvas {
 	public void releaseJump(int key) {
 		if(jumpStartKey == key) {
 			jumpReady = false;
-			jumpStartMs = nowMs;
+			jumpReleaseMs = nowMs;
 			jumpHoldMs = jumpHoldTicks;
 		}
 	}
@@ -1303,8 +1303,8 @@ public class SkiJumpCanvas extends FullCanvas {
 
 		if(replaying) {
 			jumpStartTime += frameStepMs;
-			if(jumpStartMs > 0) {
-				jumpStartMs += frameStepMs;
+			if(jumpReleaseMs > 0) {
+				jumpReleaseMs += frameStepMs;
 			}
 			return;
 		}
@@ -1320,7 +1320,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				jumpTimed = true;
 			} else {
 				// after release the pose unwinds twice as fast
-				jumpHoldTicks = 2 * (jumpStartMs - nowMs) + jumpHoldMs;
+				jumpHoldTicks = 2 * (jumpReleaseMs - nowMs) + jumpHoldMs;
 				if(jumpHoldTicks < 0) {
 					jumpHoldTicks = 0;
 				} else {
@@ -1330,16 +1330,16 @@ public class SkiJumpCanvas extends FullCanvas {
 
 			switch(jumpStartKey) {
 			case 2:
-				jumpIconKind = 5;
+				jumpFrame = 5;
 				break;
 			case 3:
-				jumpIconKind = 6;
+				jumpFrame = 6;
 				break;
 			case 4:
-				jumpIconKind = 7;
+				jumpFrame = 7;
 				break;
 			case 5:
-				jumpIconKind = 8;
+				jumpFrame = 8;
 				break;
 			}
 		}
@@ -1394,7 +1394,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				case KEY_NUM5:
 					if(!autoPlay) {
 						panelSlide = -100;
-						menuStartMs = nowMs;
+						popMs = nowMs;
 						hintMs = (2688 - segmentProgress) * segmentLength / 256;
 					} else if(autoPlay && timedMode) {
 						setPlayerTexture(false);
@@ -1746,10 +1746,10 @@ public class SkiJumpCanvas extends FullCanvas {
 		jumpStartKey = -1;
 		jumpReady = false;
 		jumpStartTime = -10000;
-		jumpStartMs = -10000;
+		jumpReleaseMs = -10000;
 		jumpTimed = false;
-		jumpIconKind = 0;
-		menuStartMs = 0;
+		jumpFrame = 0;
+		popMs = 0;
 		crashed = false;
 		fellDown = false;
 		flipped = false;
@@ -1773,8 +1773,8 @@ public class SkiJumpCanvas extends FullCanvas {
 		if(autoPlay) {
 			pendingMode = 2;
 			if(presetRun) {
-				windX = levelTable[levelIndex * 4 + 20 * stage + 0] * 16 * 32;
-				windY = levelTable[levelIndex * 4 + 20 * stage + 1] * 16 * 32 * 2;
+				autoSpin = levelTable[levelIndex * 4 + 20 * stage + 0] * 16 * 32;
+				autoFlip = levelTable[levelIndex * 4 + 20 * stage + 1] * 16 * 32 * 2;
 			} else {
 				int x = (random.nextInt() & 15) - 5;
 				int y = (random.nextInt() & 7) - 3;
@@ -1786,8 +1786,8 @@ public class SkiJumpCanvas extends FullCanvas {
 				if(x > 6) {
 					x = 0;
 				}
-				windX = x * 16 * 32;
-				windY = y * 16 * 32;
+				autoSpin = x * 16 * 32;
+				autoFlip = y * 16 * 32;
 			}
 		}
 
@@ -1855,15 +1855,15 @@ public class SkiJumpCanvas extends FullCanvas {
 
 		int roundScore = 0;
 
-		float rollBuffer = 100 - rollError / 45.0f * 100.0f;
-		float yawBuffer = 100 - pitchError / 45.0f * 100.0f;
-		if(rollBuffer > 0 && !crashed) {
-			roundScore += rollBuffer;
-			scorePctA = (int)rollBuffer + 1;
+		float rollScore = 100 - rollError / 45.0f * 100.0f;
+		float pitchScore = 100 - pitchError / 45.0f * 100.0f;
+		if(rollScore > 0 && !crashed) {
+			roundScore += rollScore;
+			rollPct = (int)rollScore + 1;
 		}
-		if(yawBuffer > 0 && !crashed) {
-			roundScore += yawBuffer;
-			scorePctB = (int)yawBuffer + 1;
+		if(pitchScore > 0 && !crashed) {
+			roundScore += pitchScore;
+			pitchPct = (int)pitchScore + 1;
 		}
 
 		if(!crashed) {
@@ -2119,7 +2119,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				// take off: turn the collected input into rotations
 				resultShown = false;
 
-				landingMs = nowMs - menuStartMs;
+				landingMs = nowMs - popMs;
 				if(!autoPlay && landingMs > 500) {
 					rawY = 0;
 					rawX = 0;
@@ -2128,29 +2128,29 @@ public class SkiJumpCanvas extends FullCanvas {
 				rawRoll = rawX * 180 / 16 / 32;
 				rawPitch = rawY * 180 / 16 / 32;
 
-				targetPitch = rawRoll % 360;
+				rollDeg = rawRoll % 360;
 				pitchDeg = rawPitch % 360;
 				if(rawRoll < 0) {
 					rollTurns = (rawRoll - 180) / 360;
-					targetYaw = ((targetPitch - 180) / 360) * 360;
+					targetRoll = ((rollDeg - 180) / 360) * 360;
 				} else {
 					rollTurns = (rawRoll + 180) / 360;
-					targetYaw = ((targetPitch + 180) / 360) * 360;
+					targetRoll = ((rollDeg + 180) / 360) * 360;
 				}
 				if(rawPitch < 0) {
 					pitchTurns = (rawPitch - 90) / 180;
-					targetRoll = ((pitchDeg - 90) / 180) * 180;
+					targetPitch = ((pitchDeg - 90) / 180) * 180;
 				} else {
 					pitchTurns = (rawPitch + 90) / 180;
-					targetRoll = ((pitchDeg + 90) / 180) * 180;
+					targetPitch = ((pitchDeg + 90) / 180) * 180;
 				}
 
-				if((targetRoll / 180) % 2 != 0) {
+				if((targetPitch / 180) % 2 != 0) {
 					flipped = true;
 				}
 
 				pitchError = pitchDeg % 180;
-				rollError = targetPitch % 360;
+				rollError = rollDeg % 360;
 
 				if(rollError < 0) rollError = -rollError;
 				if(pitchError < 0) pitchError = -pitchError;
@@ -2234,14 +2234,14 @@ public class SkiJumpCanvas extends FullCanvas {
 				int progress2 = elapsedMs;
 
 				if(progress2 > 2048) progress2 = 2048;
-				int windYFrac = (windY < 0 ? -windY >> 1 : windY >> 1);
-				if(windX < 0) windYFrac = -windYFrac;
-				rawY = ((windX + windYFrac) * progress2) >> 11;
+				int autoFlipHalf = (autoFlip < 0 ? -autoFlip >> 1 : autoFlip >> 1);
+				if(autoSpin < 0) autoFlipHalf = -autoFlipHalf;
+				rawY = ((autoSpin + autoFlipHalf) * progress2) >> 11;
 				progress2 = elapsedMs - 2048;
 				if(progress2 > 2048) progress2 = 2048;
 				if(progress2 < 0) progress2 = 0;
-				rawX = (windY * progress2) >> 11;
-				rawY -= (windYFrac * progress2) >> 11;
+				rawX = (autoFlip * progress2) >> 11;
+				rawY -= (autoFlipHalf * progress2) >> 11;
 			} else {
 				if((pendingKey == -1 || pendingKey == KEY_NUM2) && segmentProgress < 2688) {
 					int inv = 4096 - MathUtils.abs(rawX);
@@ -2742,7 +2742,7 @@ public class SkiJumpCanvas extends FullCanvas {
 						hold = 0;
 					}
 					if(jumpHoldTicks > 0) {
-						playerGroup.blendFrame(jumpIconKind, hold);
+						playerGroup.blendFrame(jumpFrame, hold);
 						if(interpFrame - hold > 0) {
 							playerGroup.blendFrame(13, interpFrame - hold);
 						}
@@ -2835,16 +2835,16 @@ public class SkiJumpCanvas extends FullCanvas {
 						}
 
 						// settle the body from the flight angles to the landing angles
-						float pitchAdd = (targetPitch * rightFrac + targetYaw * (256 - rightFrac)) / 256.0f;
-						float rollAdd2 = (pitchDeg * rightFrac + targetRoll * (256 - rightFrac)) / 256.0f;
+						float rollAngle = (rollDeg * rightFrac + targetRoll * (256 - rightFrac)) / 256.0f;
+						float pitchAngle = (pitchDeg * rightFrac + targetPitch * (256 - rightFrac)) / 256.0f;
 
 						if(fellDown || crashed) {
 							crashPitch = landTime;
 							crashShown = true;
 							if(crashPitch > 1000) {
-								int myVar = (5000 - (crashPitch - 1000)) >> 1;
-								if(myVar < 0) myVar = 0;
-								int rollAdd = ((myVar * myVar >> 5) + 128) % 512 - 256;
+								int swingTime = (5000 - (crashPitch - 1000)) >> 1;
+								if(swingTime < 0) swingTime = 0;
+								int rollAdd = ((swingTime * swingTime >> 5) + 128) % 512 - 256;
 								if(rollAdd < 0) {
 									rollAdd = -rollAdd;
 								}
@@ -2862,14 +2862,14 @@ public class SkiJumpCanvas extends FullCanvas {
 									playerGroup.blendFrame(9, rightFrac2);
 								}
 								crashPitch = 0;
-								rollAdd2 = 0;
+								pitchAngle = 0;
 							}
 						}
 
 						playerGroup.transform.postTranslate(0, 50, 0);
 						playerGroup.transform.postRotate(crashPitch / 5, 0, 0, 1);
-						playerGroup.transform.postRotate(rollAdd2 - crashPitch / 3, 0, 1, 0);
-						playerGroup.transform.postRotate(pitchAdd + crashPitch / 2, 1, 0, 0);
+						playerGroup.transform.postRotate(pitchAngle - crashPitch / 3, 0, 1, 0);
+						playerGroup.transform.postRotate(rollAngle + crashPitch / 2, 1, 0, 0);
 						playerGroup.transform.postTranslate(0, -50, 0);
 					}
 				} else {
@@ -3009,7 +3009,7 @@ public class SkiJumpCanvas extends FullCanvas {
 							} else {
 								drawMessagePanel(g, game.textOkay, 0, game.textContinue, game.textCancel);
 							}
-						} else if(lastScore > 0 && lastScore < 8000 && scorePctA > 80 && scorePctA <= 100 && scorePctB > 80 && scorePctB <= 100) {
+						} else if(lastScore > 0 && lastScore < 8000 && rollPct > 80 && rollPct <= 100 && pitchPct > 80 && pitchPct <= 100) {
 							drawMessagePanel(g, game.textPerfect, 0, game.textContinue, game.textCancel);
 						} else if(timedMode && roundPassed) {
 							drawMessagePanel(g, game.textPass, 0, game.textContinue, game.textCancel);
