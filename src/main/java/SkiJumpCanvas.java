@@ -145,7 +145,7 @@ public class SkiJumpCanvas extends FullCanvas {
 
 	private static int[] timeRing = new int[10];
 
-	public static int[][] levelTableData = new int[10][4];
+	public static int[][] sceneTable = new int[10][4];
 
 	public static int[] levelKinds = { 1, 2, 3 };
 
@@ -165,9 +165,9 @@ public class SkiJumpCanvas extends FullCanvas {
 
 	public static int livesLeft;
 
-	public static boolean timedMode;
+	public static boolean competitionMode;
 
-	public static boolean outOfLives;
+	public static boolean stageOver;
 
 	public static boolean retrying = false;
 
@@ -298,7 +298,7 @@ public class SkiJumpCanvas extends FullCanvas {
 	public static boolean presetRun;
 
 	public static int pendingSound = -1;
-	public static int pendingMode = 0;
+	public static int cameraMode = 0;
 	boolean menuOnly;
 
 	public static boolean paused = false;
@@ -650,7 +650,7 @@ public class SkiJumpCanvas extends FullCanvas {
 		int lineWidth = 0;
 
 		if(!isRtl) {
-			if((timedMode && roundPassed) || game.state < 70) {
+			if((competitionMode && roundPassed) || game.state < 70) {
 				for(int i = 0; i < moveCount; i++) {
 					if(moveIndex-- < 0) {
 						return;
@@ -705,10 +705,10 @@ public class SkiJumpCanvas extends FullCanvas {
 			if(moveIndex > 12 && autoPlay) {
 				uiState = 10;
 			}
-			if(moveIndex > 12 && timedMode && !outOfLives) {
+			if(moveIndex > 12 && competitionMode && !stageOver) {
 				uiState = 5;
 			}
-			if(moveIndex > 12 && timedMode && outOfLives) {
+			if(moveIndex > 12 && competitionMode && stageOver) {
 				uiState = 7;
 			}
 		} else {
@@ -851,16 +851,16 @@ public class SkiJumpCanvas extends FullCanvas {
 		}
 	}
 
-	public void initTrackTable() {
+	public void initSceneTable() {
 		for(int i = 0; i < 10; i++) {
-			levelTableData[i][0] = levelKinds[(i / 2) % 3];
-			levelTableData[i][1] = (i == 0 ? 0 : 1);
-			if(levelTableData[i][1] == 1) {
-				levelTableData[i][2] = fogColors[i % 3];
-				levelTableData[i][3] = fogDistances[(i / 3) % 3];
+			sceneTable[i][0] = levelKinds[(i / 2) % 3];
+			sceneTable[i][1] = (i == 0 ? 0 : 1);
+			if(sceneTable[i][1] == 1) {
+				sceneTable[i][2] = fogColors[i % 3];
+				sceneTable[i][3] = fogDistances[(i / 3) % 3];
 			} else {
-				levelTableData[i][2] = 0x14060B;
-				levelTableData[i][3] = 8020;
+				sceneTable[i][2] = 0x14060B;
+				sceneTable[i][3] = 8020;
 			}
 		}
 	}
@@ -881,21 +881,21 @@ public class SkiJumpCanvas extends FullCanvas {
 		playerGroup.appearance.setCompositingMode(null);
 		applyLevelFlags(game.visualFlags);
 
-		if(levelTableData[index][3] != -1) {
+		if(sceneTable[index][3] != -1) {
 			Fog fog = new Fog();
 			Fog fog2 = new Fog();
 			Fog fog3 = new Fog();
 			Fog fog4 = new Fog();
-			fog.setColor(levelTableData[index][2]);
-			fog.setLinear(10.0f, levelTableData[index][3]);
-			fog2.setColor(levelTableData[index][2]);
-			fog2.setLinear(10.0f, (float)(2.325 * levelTableData[index][3]));
-			fog3.setColor(levelTableData[index][2]);
-			fog3.setLinear(10.0f, (float)(1.75 * levelTableData[index][3]));
-			fog4.setColor(levelTableData[index][2]);
-			fog4.setLinear(10.0f, (float)(3.75 * levelTableData[index][3]));
+			fog.setColor(sceneTable[index][2]);
+			fog.setLinear(10.0f, sceneTable[index][3]);
+			fog2.setColor(sceneTable[index][2]);
+			fog2.setLinear(10.0f, (float)(2.325 * sceneTable[index][3]));
+			fog3.setColor(sceneTable[index][2]);
+			fog3.setLinear(10.0f, (float)(1.75 * sceneTable[index][3]));
+			fog4.setColor(sceneTable[index][2]);
+			fog4.setLinear(10.0f, (float)(3.75 * sceneTable[index][3]));
 
-			if(levelTableData[index][1] == 1) {
+			if(sceneTable[index][1] == 1) {
 				fieldGroup.appearance.setFog(fog);
 				bannerGroup.appearance.setFog(fog2);
 				standGroup.appearance.setFog(fog3);
@@ -915,7 +915,7 @@ public class SkiJumpCanvas extends FullCanvas {
 		}
 
 		Background background = new Background();
-		background.setColor(levelTableData[index][2]);
+		background.setColor(sceneTable[index][2]);
 		world.setBackground(background);
 	}
 
@@ -1110,7 +1110,7 @@ public class SkiJumpCanvas extends FullCanvas {
 		flareRanges[0][6] = 10590;
 		flareRanges[0][7] = 10700;
 
-		initTrackTable();
+		initSceneTable();
 		setupScene(startLevelOffset);
 
 		game.init();
@@ -1184,7 +1184,7 @@ public class SkiJumpCanvas extends FullCanvas {
 
 		resetClock();
 
-		pendingMode = 0;
+		cameraMode = 0;
 
 		int offset = random.nextInt() % 10;
 		if(offset < 0) offset = -offset;
@@ -1215,12 +1215,12 @@ public class SkiJumpCanvas extends FullCanvas {
 		tutorialStep = 0;
 
 		if(mode > 70) {
-			timedMode = true;
+			competitionMode = true;
 		} else {
-			timedMode = false;
+			competitionMode = false;
 		}
 
-		if(timedMode) {
+		if(competitionMode) {
 			stage = mode - 71;
 			livesLeft = 5;
 			levelIndex = 0;
@@ -1236,12 +1236,12 @@ public class SkiJumpCanvas extends FullCanvas {
 		applyLevelFlags(game.visualFlags);
 
 		inRound = true;
-		outOfLives = false;
+		stageOver = false;
 		if(mode == 99) {
 			if(hasAutosave()) {
 				loadGame();
 			}
-		} else if(timedMode && mode != 99) {
+		} else if(competitionMode && mode != 99) {
 			saveGame();
 		}
 
@@ -1351,7 +1351,7 @@ public class SkiJumpCanvas extends FullCanvas {
 		resetTimer();
 		game.state = 71;
 		previousState = 71;
-		timedMode = true;
+		competitionMode = true;
 		stage = 0;
 		livesLeft = 5;
 		levelIndex = 0;
@@ -1396,7 +1396,7 @@ public class SkiJumpCanvas extends FullCanvas {
 						panelSlide = -100;
 						popMs = nowMs;
 						hintMs = (2688 - segmentProgress) * segmentLength / 256;
-					} else if(autoPlay && timedMode) {
+					} else if(autoPlay && competitionMode) {
 						setPlayerTexture(false);
 						uiState = 5;
 						panelSlide = -100;
@@ -1410,7 +1410,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				case -6:
 				case -5:
 				case KEY_NUM5:
-					if(autoPlay && timedMode) {
+					if(autoPlay && competitionMode) {
 						setPlayerTexture(false);
 						uiState = 5;
 						panelSlide = -100;
@@ -1457,7 +1457,7 @@ public class SkiJumpCanvas extends FullCanvas {
 						if(game.state != 5 && !autoPlay) {
 							retrying = false;
 							uiState = 4;
-						} else if(autoPlay && timedMode) {
+						} else if(autoPlay && competitionMode) {
 							uiState = 5;
 							setPlayerTexture(false);
 							autoPlay = false;
@@ -1475,7 +1475,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				case -6:
 				case -5:
 				case KEY_NUM5:
-					pendingMode = 0;
+					cameraMode = 0;
 					if(!autoPlay) {
 						if(!panelShown || panelSlide < 0) {
 							panelSlide = 0;
@@ -1485,14 +1485,14 @@ public class SkiJumpCanvas extends FullCanvas {
 						clearKey();
 
 						uiState = 7;
-						if(timedMode && !outOfLives && !autoPlay) {
+						if(competitionMode && !stageOver && !autoPlay) {
 							retrying = false;
 							queueMoves();
 							uiState = 5;
 							setPlayerTexture(false);
 							setupScene(startLevelOffset);
 						}
-						if(timedMode && outOfLives && !autoPlay) {
+						if(competitionMode && stageOver && !autoPlay) {
 							retrying = false;
 							uiState = 7;
 						}
@@ -1534,7 +1534,7 @@ public class SkiJumpCanvas extends FullCanvas {
 						clearKey();
 						setPlayerTexture(false);
 						if(uiState != 8) {
-							if(timedMode && !autoPlay) {
+							if(competitionMode && !autoPlay) {
 								queueMoves();
 								if(uiState == 5) {
 									if(!retrying) {
@@ -1587,11 +1587,11 @@ public class SkiJumpCanvas extends FullCanvas {
 					} else {
 						panelSlide = -100;
 						clearKey();
-						if(timedMode && livesLeft < 1 && !autoPlay) {
+						if(competitionMode && livesLeft < 1 && !autoPlay) {
 							livesLeft = 5;
 							levelIndex = 0;
 							uiState = 6;
-							outOfLives = false;
+							stageOver = false;
 							retrying = false;
 							setPlayerTexture(false);
 							setupScene(startLevelOffset);
@@ -1640,7 +1640,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				case -7:
 					autoPlay = false;
 					setPlayerTexture(false);
-					if(timedMode) {
+					if(competitionMode) {
 						queueMoves();
 						startRound();
 						return;
@@ -1658,13 +1658,13 @@ public class SkiJumpCanvas extends FullCanvas {
 
 						autoPlay = true;
 						setPlayerTexture(true);
-						if(timedMode) {
+						if(competitionMode) {
 							presetRun = true;
 							queueMoves();
 							startRound();
 							retrying = true;
 						}
-						pendingMode = 2;
+						cameraMode = 2;
 					}
 					break;
 				}
@@ -1755,7 +1755,7 @@ public class SkiJumpCanvas extends FullCanvas {
 		flipped = false;
 		jumpIndex = -1;
 		uiState = 1;
-		pendingMode = 0;
+		cameraMode = 0;
 		hintMs = 0;
 
 		for(int i = 0; i < moveIcons.length; i++) {
@@ -1771,7 +1771,7 @@ public class SkiJumpCanvas extends FullCanvas {
 		snowTimer = 0;
 
 		if(autoPlay) {
-			pendingMode = 2;
+			cameraMode = 2;
 			if(presetRun) {
 				autoSpin = levelTable[levelIndex * 4 + 20 * stage + 0] * 16 * 32;
 				autoFlip = levelTable[levelIndex * 4 + 20 * stage + 1] * 16 * 32 * 2;
@@ -1996,26 +1996,26 @@ public class SkiJumpCanvas extends FullCanvas {
 			roundPassed = false;
 		}
 
-		if(timedMode) {
+		if(competitionMode) {
 			if(!autoPlay) {
 				if(roundPassed && levelIndex < 5) {
 					levelIndex++;
 				} else {
 					livesLeft--;
 					if(livesLeft < 1) {
-						outOfLives = true;
+						stageOver = true;
 						panelSlide = -100;
 					}
 				}
 				saveGame();
 			}
 			if(levelIndex >= 5) {
-				outOfLives = true;
+				stageOver = true;
 				deleteAutosave();
 			}
 		}
 
-		if((timedMode && !roundPassed)
+		if((competitionMode && !roundPassed)
 				|| fellDown
 				|| crashed) {
 			pendingSound = 3;
@@ -2043,10 +2043,10 @@ public class SkiJumpCanvas extends FullCanvas {
 		}
 		if(uiState == 10
 				|| uiState == 6
-				|| (!timedMode && uiState == 0)
-				|| (timedMode && uiState == 5)) {
+				|| (!competitionMode && uiState == 0)
+				|| (competitionMode && uiState == 5)) {
 			resetSprites();
-			pendingMode = 3;
+			cameraMode = 3;
 			roundStartMs = 0;
 			segmentProgress = 0;
 			timeOffset = 0;
@@ -2059,7 +2059,7 @@ public class SkiJumpCanvas extends FullCanvas {
 			subFracInv = 256;
 
 			elapsedMs = 0;
-			if(autoPlay && !timedMode) {
+			if(autoPlay && !competitionMode) {
 				presetRun = false;
 				startRound();
 			}
@@ -2073,7 +2073,7 @@ public class SkiJumpCanvas extends FullCanvas {
 		}
 
 		if(uiState == 9) {
-			pendingMode = 4;
+			cameraMode = 4;
 			roundStartMs += frameStepMs;
 			return;
 		}
@@ -2094,7 +2094,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				panelSlide = -100;
 				resetTimer();
 				if(autoPlay) {
-					if(timedMode) {
+					if(competitionMode) {
 						setPlayerTexture(false);
 						uiState = 5;
 						autoPlay = false;
@@ -2191,7 +2191,7 @@ public class SkiJumpCanvas extends FullCanvas {
 			} else {
 				uiState = 2;
 				if(!autoPlay) {
-					pendingMode = 1;
+					cameraMode = 1;
 				}
 			}
 
@@ -2202,7 +2202,7 @@ public class SkiJumpCanvas extends FullCanvas {
 		} else if(uiState != 3) {
 			uiState = 3;
 			if(autoPlay) {
-				pendingMode = 1;
+				cameraMode = 1;
 			}
 			if(!crashed && !jumpTimed) {
 				pendingSound = 0;
@@ -2226,9 +2226,9 @@ public class SkiJumpCanvas extends FullCanvas {
 		if(uiState == 1) {
 			if(autoPlay) {
 				if(timeOffset > -1500 && timeOffset < 0) {
-					pendingMode = 1;
+					cameraMode = 1;
 				} else {
-					pendingMode = 2;
+					cameraMode = 2;
 				}
 
 				int progress2 = elapsedMs;
@@ -2263,7 +2263,7 @@ public class SkiJumpCanvas extends FullCanvas {
 		}
 		if(uiState == 2) {
 			if(autoPlay) {
-				pendingMode = 0;
+				cameraMode = 0;
 			}
 			int rollStep = (timeOffset + 500) * (rawX * 180 / 16 / 32) / segmentLength / 6 / 360;
 			int spinStep = (timeOffset + 500) * (rawY * 180 / 16 / 32) / segmentLength / 6 / 360;
@@ -2670,7 +2670,7 @@ public class SkiJumpCanvas extends FullCanvas {
 
 					deleteAutosave();
 					drawPanel(g, header, text, 0, game.textOk, game.textCancel);
-				} else if(livesLeft > 0 && levelIndex >= 5 && outOfLives && !autoPlay) {
+				} else if(livesLeft > 0 && levelIndex >= 5 && stageOver && !autoPlay) {
 					String header = game.textResult;
 
 					if(livesLeft == 5) {
@@ -2879,7 +2879,7 @@ public class SkiJumpCanvas extends FullCanvas {
 					updateSnow();
 				}
 
-				updateCamera(pendingMode);
+				updateCamera(cameraMode);
 
 				if(game.visualFlags[3] == 1) {
 					flareGroups[0].transform.setIdentity();
@@ -2889,7 +2889,7 @@ public class SkiJumpCanvas extends FullCanvas {
 
 					int timePh = -500 + (nowMs / 12) % 2000;
 
-					if(pendingMode == 1 && !crashShown) {
+					if(cameraMode == 1 && !crashShown) {
 						for(int i = 0; i < flareRanges.length; i++) {
 							flareScale[i] = ((nowMs - roundStartTime) / 500.0f) - i;
 							flareScale[i] = flareScale[i] * flareScale[i];
@@ -2908,7 +2908,7 @@ public class SkiJumpCanvas extends FullCanvas {
 								}
 							}
 						}
-					} else if(pendingMode == 3) {
+					} else if(cameraMode == 3) {
 						flareScale[0] = flareScale[1] = 10;
 						if((timePh + 500 > 180 && timePh + 500 < 320)
 								|| (timePh + 500 > 1680 && timePh + 500 < 1820)) {
@@ -3001,7 +3001,7 @@ public class SkiJumpCanvas extends FullCanvas {
 					if(crashShown && !autoPlay) {
 						drawMessagePanel(g, game.textWelcome, 0, game.textContinue, game.textCancel);
 					} else if(uiState == 3 && !autoPlay) {
-						if(timedMode && !roundPassed) {
+						if(competitionMode && !roundPassed) {
 							drawMessagePanel(g, game.textFailed, 0, game.textContinue, game.textCancel);
 						} else if(lastScore >= 8000) {
 							if(lastScore >= 12000) {
@@ -3011,7 +3011,7 @@ public class SkiJumpCanvas extends FullCanvas {
 							}
 						} else if(lastScore > 0 && lastScore < 8000 && rollPct > 80 && rollPct <= 100 && pitchPct > 80 && pitchPct <= 100) {
 							drawMessagePanel(g, game.textPerfect, 0, game.textContinue, game.textCancel);
-						} else if(timedMode && roundPassed) {
+						} else if(competitionMode && roundPassed) {
 							drawMessagePanel(g, game.textPass, 0, game.textContinue, game.textCancel);
 						} else {
 							drawMessagePanel(g, game.textTry, 0, game.textContinue, game.textCancel);

@@ -73,7 +73,7 @@ public class CompetitionTest {
 
 	private void toTheFinalPanel() throws Exception {
 		Phone.waitForLanding(15000);
-		assertTrue(SkiJumpCanvas.outOfLives);
+		assertTrue(SkiJumpCanvas.stageOver);
 		Phone.next();
 		Phone.waitForState(4, 3000);
 		Phone.next();

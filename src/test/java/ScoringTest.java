@@ -35,7 +35,7 @@ public class ScoringTest {
 	}
 
 	private static void reset(boolean crashed, boolean fellDown, boolean flipped) {
-		SkiJumpCanvas.timedMode = false;
+		SkiJumpCanvas.competitionMode = false;
 		canvas.crashed = crashed;
 		canvas.fellDown = fellDown;
 		canvas.flipped = flipped;
@@ -81,9 +81,9 @@ public class ScoringTest {
 
 	private static void attempt(int stage, int level, int lives) {
 		reset(false, false, false);
-		SkiJumpCanvas.timedMode = true;
+		SkiJumpCanvas.competitionMode = true;
 		SkiJumpCanvas.autoPlay = false;
-		SkiJumpCanvas.outOfLives = false;
+		SkiJumpCanvas.stageOver = false;
 		SkiJumpCanvas.stage = stage;
 		SkiJumpCanvas.levelIndex = level;
 		SkiJumpCanvas.livesLeft = lives;
@@ -123,12 +123,12 @@ public class ScoringTest {
 		attempt(0, 0, 1);
 		land(true, 0, 0, 0, new int[0]);
 		assertEquals(0, SkiJumpCanvas.livesLeft);
-		assertTrue(SkiJumpCanvas.outOfLives);
+		assertTrue(SkiJumpCanvas.stageOver);
 
 		attempt(0, 4, 3);
 		land(true, 2, 0, 1, new int[] { 4 });
 		assertEquals(5, SkiJumpCanvas.levelIndex);
-		assertTrue(SkiJumpCanvas.outOfLives);
+		assertTrue(SkiJumpCanvas.stageOver);
 		assertFalse(canvas.hasAutosave());
 	}
 }
