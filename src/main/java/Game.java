@@ -30,7 +30,7 @@ public class Game implements Runnable, CommandListener {
 
 	public String dateFormat = "DD.MM.YYYY";
 
-	public String textWelcome = "Bad luck!";
+	public String textBadLuck = "Bad luck!";
 	public String textOkay = "Well done!";
 	public String textFailed = "Not quite!";
 	public String textGood = "Great jump!";
@@ -40,8 +40,8 @@ public class Game implements Runnable, CommandListener {
 	public String textAuto = "Skip";
 	public String textAutoRun = "Watch the task done first?";
 	public String textWatch = "Watch";
-	public String textResult = "Competition";
-	public String textLevelName = "Tutorial";
+	public String textCompetition = "Competition";
+	public String textTutorial = "Tutorial";
 	public String textOk = "OK";
 	public String textCancel = "Menu";
 	public String textContinue = "Continue";
@@ -50,22 +50,22 @@ public class Game implements Runnable, CommandListener {
 	public String titleStage3 = "Stage 3";
 	public String titleStage4 = "Stage 4";
 	public String titleStage5 = "Stage 5";
-	public String textRetryAlt = "Next";
+	public String textNext = "Next";
 	public String textLevel = "Level %1";
 	public String textLives = "Lives: %1";
-	public String textHint = "Practice";
-	public String textHintAlt = "Steer with the arrow keys on the in-run to wind up a spin or a flip. Press select at the lip, and hold 2, 4, 6 or 8 in the air to grab.";
-	public String textHint2 = "Each level sets a task. A task failed costs a life; pass five levels to finish the stage.";
+	public String textPractice = "Practice";
+	public String textPracticeHelp = "Steer with the arrow keys on the in-run to wind up a spin or a flip. Press select at the lip, and hold 2, 4, 6 or 8 in the air to grab.";
+	public String textCompetitionHelp = "Each level sets a task. A task failed costs a life; pass five levels to finish the stage.";
 	public String textBest = "High scores";
 	public String textFail = "Game over";
-	public String textDate = "Out of lives";
-	public String textScore = "All levels passed";
+	public String textOutOfLives = "Out of lives";
+	public String textAllPassed = "All levels passed";
 	public String textResume = "Resume";
 	public String textDemo = "Demo";
 	public String textExit = "Exit";
 	public String leftWord = "Watch";
 	public String rightWord = "Try";
-	public String hintText = "New high score!";
+	public String textNewHighScore = "New high score!";
 	public String trickWord0 = "double";
 	public String trickWord1 = "triple";
 	public String trickWord2 = "quad";
@@ -147,7 +147,7 @@ public class Game implements Runnable, CommandListener {
 	public void showPauseMenu(boolean saved) {
 		int[] modes = { -1, 99, 71, 72, 73, 74, 75, 6, 5, 10, 2, 0 };
 		String[] names = { textResume, textContinue, titleStage1, titleStage2, titleStage3, titleStage4, titleStage5,
-				textHint, textLevelName, textBest, textDemo, textExit };
+				textPractice, textTutorial, textBest, textDemo, textExit };
 		menu = new List("Snow", List.IMPLICIT);
 		int count = 0;
 		for(int i = 0; i < modes.length; i++) {

@@ -716,11 +716,11 @@ public class SkiJumpCanvas extends FullCanvas {
 				line++;
 				g.setColor(0xC5FE00);
 				if(isRtl) {
-					g.drawString(game.textWelcome, 64, (160 - (game.titleFont.getHeight() +
+					g.drawString(game.textBadLuck, 64, (160 - (game.titleFont.getHeight() +
 							4 + game.smallFont.getHeight() * 0 + 4) - 16),
 							Graphics.TOP | Graphics.HCENTER);
 				} else {
-					g.drawString(game.textWelcome, 64, y + 14 * line, Graphics.TOP | Graphics.HCENTER);
+					g.drawString(game.textBadLuck, 64, y + 14 * line, Graphics.TOP | Graphics.HCENTER);
 				}
 			} else {
 				line++;
@@ -2511,7 +2511,7 @@ public class SkiJumpCanvas extends FullCanvas {
 
 			if(mode == 4 && bestRank > 0 && bestRank <= 10) {
 				if(game.state == 6 && !autoPlay && lastScore > 0) {
-					title = game.hintText;
+					title = game.textNewHighScore;
 				}
 			}
 
@@ -2662,16 +2662,16 @@ public class SkiJumpCanvas extends FullCanvas {
 					if(levelIndex >= 3) {
 						ending = game.textFailed;
 					} else {
-						ending = game.textWelcome;
+						ending = game.textBadLuck;
 					}
 
 					String text = title + '\u0016' + game.formatString(game.textLevel, "" + (levelIndex + 1)) + '\u0016'
-							+ game.textDate + '\u0016' + " " + '\u0016' + ending;
+							+ game.textOutOfLives + '\u0016' + " " + '\u0016' + ending;
 
 					deleteAutosave();
 					drawPanel(g, header, text, 0, game.textOk, game.textCancel);
 				} else if(livesLeft > 0 && levelIndex >= 5 && stageOver && !autoPlay) {
-					String header = game.textResult;
+					String header = game.textCompetition;
 
 					if(livesLeft == 5) {
 						rating = game.textPass;
@@ -2682,7 +2682,7 @@ public class SkiJumpCanvas extends FullCanvas {
 					} else if(livesLeft <= 2) {
 						rating = game.textTry;
 					}
-					String text = title + '\u0016' + game.textScore + '\u0016' + '\u0016' + rating;
+					String text = title + '\u0016' + game.textAllPassed + '\u0016' + '\u0016' + rating;
 
 					drawPanel(g, header, text, 0, game.textContinue, game.textCancel);
 				}
@@ -2695,11 +2695,11 @@ public class SkiJumpCanvas extends FullCanvas {
 			String title = "";
 
 			if(game.state == 6) {
-				title = game.textHint;
+				title = game.textPractice;
 			} else if(game.state >= 70) {
-				title = game.textResult;
+				title = game.textCompetition;
 			} else if(game.state == 5) {
-				title = game.textLevelName;
+				title = game.textTutorial;
 			}
 			if(isRtl) {
 				String text = historyText();
@@ -2989,7 +2989,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				}
 
 				if(game.state == 5 && uiState == 3) {
-					String title = game.textLevelName;
+					String title = game.textTutorial;
 					if(crashShown) {
 						drawPanel(g, title, game.roundTexts[6], 0, game.textOk, game.textCancel);
 						canRetry = false;
@@ -2999,7 +2999,7 @@ public class SkiJumpCanvas extends FullCanvas {
 					}
 				} else {
 					if(crashShown && !autoPlay) {
-						drawMessagePanel(g, game.textWelcome, 0, game.textContinue, game.textCancel);
+						drawMessagePanel(g, game.textBadLuck, 0, game.textContinue, game.textCancel);
 					} else if(uiState == 3 && !autoPlay) {
 						if(competitionMode && !roundPassed) {
 							drawMessagePanel(g, game.textFailed, 0, game.textContinue, game.textCancel);
@@ -3088,9 +3088,9 @@ public class SkiJumpCanvas extends FullCanvas {
 				String title = "";
 
 				if(game.state == 5) {
-					title = game.textLevelName;
+					title = game.textTutorial;
 				} else if(game.state > 70) {
-					title = game.textResult;
+					title = game.textCompetition;
 				}
 
 				drawPanel(g, title, game.textAutoRun, 10, game.textWatch, game.textCancel);
@@ -3120,16 +3120,16 @@ public class SkiJumpCanvas extends FullCanvas {
 					}
 
 					if(!retrying) {
-						left = game.textRetryAlt;
+						left = game.textNext;
 					} else {
 						left = game.textContinue;
 					}
 
-					title = game.textResult;
+					title = game.textCompetition;
 					translation = stageTitle + '\u0016' + game.formatString(game.textLevel, "" + (levelIndex + 1)) + '\u0016'
 							+ game.formatString(game.textLives, "" + livesLeft);
 				} else if(game.state == 5) {
-					title = game.textLevelName;
+					title = game.textTutorial;
 					if(uiState == 9) {
 						if(landingMs < 500) {
 							translation = game.roundTexts[3];
@@ -3145,11 +3145,11 @@ public class SkiJumpCanvas extends FullCanvas {
 						translation = game.roundTexts[tutorialStep];
 					}
 				} else if(game.state == 6) {
-					title = game.textHint;
-					translation = game.textHintAlt;
+					title = game.textPractice;
+					translation = game.textPracticeHelp;
 				} else if(game.state >= 70) {
-					title = game.textResult;
-					translation = game.textHint2;
+					title = game.textCompetition;
+					translation = game.textCompetitionHelp;
 				} else if(game.state == 10) {
 					title = game.textBest;
 					translation = formatScores(1);
@@ -3170,7 +3170,7 @@ public class SkiJumpCanvas extends FullCanvas {
 							&& uiState != 9
 							&& uiState != 3
 							&& tutorialStep < 2) {
-						left = game.textRetryAlt;
+						left = game.textNext;
 					}
 					drawPanel(g, title, translation, 0, left, right);
 				}
