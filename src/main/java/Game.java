@@ -17,7 +17,7 @@ public class Game implements Runnable, CommandListener {
 
 	public boolean menuOpen = false;
 
-	public boolean soundPlayed = false;
+	public boolean vibrated = false;
 
 	// detail switches, read at indices 3 to 10
 	public int[] visualFlags = { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
@@ -251,6 +251,6 @@ public class Game implements Runnable, CommandListener {
 	// the flag keeps the take-off to one buzz until the landing clears it
 	public void vibrate(int ms) {
 		Snow.display.vibrate(ms);
-		soundPlayed = true;
+		vibrated = true;
 	}
 }

@@ -2195,7 +2195,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				}
 			}
 
-			if(!game.soundPlayed) {
+			if(!game.vibrated) {
 				game.vibrate(50);
 			}
 
@@ -2220,7 +2220,7 @@ public class SkiJumpCanvas extends FullCanvas {
 				}
 			}
 
-			game.soundPlayed = false;
+			game.vibrated = false;
 		}
 
 		if(uiState == 1) {
