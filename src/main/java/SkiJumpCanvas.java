@@ -238,8 +238,6 @@ public class SkiJumpCanvas extends FullCanvas {
 	int pitchError;
 	int rollError;
 	int riderX, riderY, riderZ;
-	float lookX = 0, lookY = 100, lookZ = 100;
-	float fovDeg = 90;
 
 	private static int lastRiderX = 0;
 	private static int lastRiderY = 0;
@@ -2404,25 +2402,9 @@ public class SkiJumpCanvas extends FullCanvas {
 			if(frac > 2048) frac = 2048;
 
 			upX = upX * (2048 - frac) / 2048.0f;
-
-			lookX = camX;
-			lookY = camY;
-			lookZ = camZ;
-			fovDeg = fov;
 		} else {
 			int frac = 2048 - elapsedMs;
 			if(frac > 0) {
-
-				lookX = (nowMs % 10000) - 5000;
-				if(lookX < 0.0f) {
-					lookX = -lookX;
-				}
-				lookX -= 3500;
-				lookX *= 0.03f;
-				lookZ = -200;
-				lookY = 130;
-				fovDeg = 65;
-
 				upX = upX * (2048 - frac) / 2048.0f;
 			}
 		}
